@@ -1,0 +1,7 @@
+package com.pelranor.unityandroidbase;
+
+class ConfNameInfoDef {
+    String strName;
+    String strValue;
+
+}
