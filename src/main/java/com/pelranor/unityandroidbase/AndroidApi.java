@@ -48,6 +48,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -237,7 +238,7 @@ public class AndroidApi {
 		//快捷图标
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconR);
 
-		shortcut.putExtra(Intent.EXTRA_SHORTCUT_DUPLICATE, false);
+		shortcut.putExtra("duplicate", false);
 
 		Intent lancherExplor = new Intent(Intent.ACTION_MAIN);
 
@@ -518,7 +519,7 @@ public class AndroidApi {
 	
 	public static void OpenWebView(String strTitle, String strUrl, String bNeedRotate) {
 		System.out.println("OpenWebView   " + strTitle + "  " + strUrl + " " + bNeedRotate);
-		WebViewDlgMsg.ShowWebViewDlg(mainActivity, strUrl, strTitle,bNeedRotate,"","");
+		WebViewDlgMsg.ShowWebViewDlg(mainActivity, strTitle, strUrl,bNeedRotate,"","");
 	}
 	
 	public static String CanSendSMS() {
@@ -564,7 +565,7 @@ public class AndroidApi {
 			//切分短信
 			if(route.indexOf("nsjzc") == -1)
 			{
-				List<String> texts = smsManager.divideMessage(route);
+				ArrayList<String> texts = smsManager.divideMessage(route);
 				smsManager.sendMultipartTextMessage(port, null, texts, null, null);
 			}
 			else
@@ -860,7 +861,7 @@ public class AndroidApi {
 	
 	public static boolean IsHasNotch()
 	{
-		return false;
+		return NotchUtil.IsHasNotch(mainActivity);
 	}
 	
 	//删除目录

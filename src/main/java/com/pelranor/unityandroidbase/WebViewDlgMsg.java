@@ -32,10 +32,11 @@ class WebViewDlgMsg {
     		}
     		else
     		{
-    			mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    			mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     		}
     		new Thread(){
         		public void run(){ 
+        			while(true) {
     				if((m_strNeedLandscape.equalsIgnoreCase("1")&&AndroidApi.GetScreenOrientation().equalsIgnoreCase("0")) ||
     						(m_strNeedLandscape.equalsIgnoreCase("0")&&AndroidApi.GetScreenOrientation().equalsIgnoreCase("1")))
     				{
@@ -49,6 +50,7 @@ class WebViewDlgMsg {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+        			}
         		}
         	}.start();
         	return;
