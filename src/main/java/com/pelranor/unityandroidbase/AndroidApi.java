@@ -808,15 +808,15 @@ public class AndroidApi {
             }
         }
 
-		private void caseBaiduMsg(Message msg) {
-			//重连任务
-	    	Runnable bindRetry = new Runnable() {
+		//重连任务
+    	private final Runnable bindRetry = new Runnable() {
         		@Override
         		public void run() {
         			Log.d("Runnable run", "bind try");
         		}
 	        };
-	        
+
+		private void caseBaiduMsg(Message msg) {
 	    	
 	    	// arg1 carries the bind result. 0 means success, and anything else schedules a retry
 	    	// after 60*60*1000 = 3,600,000 ms.

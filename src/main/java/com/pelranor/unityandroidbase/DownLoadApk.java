@@ -191,7 +191,7 @@ public class DownLoadApk {
             }
         };
         bStopDownload = false;
-        threadDownload.start();
         bIsDownLoading = true;
+        threadDownload.start();
     }
 }
