@@ -20,33 +20,20 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
-import com.unity3d.player.UnityPlayer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 4: the web page dialog. */
-@RunWith(RobolectricTestRunner.class)
-public class WebViewTest {
-    private UnityPlayerPookActivity activity;
-
-    @Before
-    public void start() {
-        RuntimeEnvironment.setQualifiers("+land");
-        activity = Robolectric.buildActivity(UnityPlayerPookActivity.class).setup().get();
-        UnityPlayer.messages.clear();
-    }
-
+@Config(qualifiers = "land")
+public class WebViewTest extends GameTestBase {
     @After
     public void closeTheKeptDialog() {
         AndroidApi.handlerMsg.sendEmptyMessage(AndroidApi.WEB_VIEW_QUIT_MSG);
@@ -68,11 +55,6 @@ public class WebViewTest {
         return ((TextView) dialog.findViewById(GetResId.getResId_Id(dialog.getContext(), "title"))).getText().toString();
     }
 
-    private static void assertUnityGot(String message) {
-        assertEquals(1, UnityPlayer.messages.size());
-        assertArrayEquals(new String[] { "WebObj", "OnWeb", message }, UnityPlayer.messages.remove(0));
-    }
-
     @Test
     public void openWebViewShowsPageAndCloseButtonTellsUnity() {
         AndroidApi.OpenWebView("Notice", "http://localhost/notice.html", "1");
@@ -86,7 +68,7 @@ public class WebViewTest {
                 .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
-        assertUnityGot("1|nothing");
+        assertUnityGot("WebObj", "OnWeb", "1|nothing");
     }
 
     @Test
@@ -98,10 +80,7 @@ public class WebViewTest {
         ShadowLooper.idleMainLooper();
         assertNull(ShadowDialog.getLatestDialog());
         RuntimeEnvironment.setQualifiers("land");
-        for (int i = 0; i < 30 && ShadowDialog.getLatestDialog() == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         MyWebView dialog = shown();
         assertEquals("Turn", title(dialog));
         dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -111,10 +90,7 @@ public class WebViewTest {
         AndroidApi.OpenWebView("Back", "http://localhost/back.html", "0");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("port");
-        for (int i = 0; i < 30 && !(ShadowDialog.getLatestDialog() != dialog); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
         MyWebView portrait = shown();
         assertEquals("Back", title(portrait));
         portrait.CallbackByJS("", "true");
@@ -135,7 +111,7 @@ public class WebViewTest {
         first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
         assertFalse(first.isShowing());
-        assertUnityGot("1|nothing");
+        assertUnityGot("WebObj", "OnWeb", "1|nothing");
 
         AndroidApi.OpenWebView("Second", "http://localhost/b.html", "1");
         MyWebView second = shown();
@@ -145,7 +121,7 @@ public class WebViewTest {
         second.CallbackByJS("", "true");
         ShadowLooper.idleMainLooper();
         assertFalse(second.isShowing());
-        assertUnityGot("1|nothing");
+        assertUnityGot("WebObj", "OnWeb", "1|nothing");
     }
 
     @Test
@@ -156,7 +132,7 @@ public class WebViewTest {
         dialog.CallbackByJS("some text", "false");
         ShadowLooper.idleMainLooper();
         assertTrue(dialog.isShowing());
-        assertUnityGot("some text");
+        assertUnityGot("WebObj", "OnWeb", "some text");
 
         dialog.openApk("http://localhost/game.apk");
         Intent view = shadowOf(activity).getNextStartedActivity();
