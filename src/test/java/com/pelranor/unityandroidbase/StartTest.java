@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 1 (the start) and job 2 (IniAndroidApiUnity); README's start command runs this class. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,10 @@ public class StartTest {
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
         assertEquals("Pelranor Lobby", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         System.out.println("shortcut broadcast: " + shortcut.getAction() + " \"" + shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME) + "\"");
+
+        assertEquals(0x1006, activity.getWindow().getDecorView().getSystemUiVisibility());
+        assertTrue(ShadowLog.getLogsForTag("MiCommplatform").stream().anyMatch(log -> log.msg.startsWith("onMainActivityCreate")));
+        System.out.println("buttons hidden, Xiaomi SDK told of the main activity");
 
         AndroidApi.hideSplash();
         shadowOf(activity.getMainLooper()).idle();
