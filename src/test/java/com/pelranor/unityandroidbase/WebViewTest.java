@@ -83,8 +83,7 @@ public class WebViewTest extends GameTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         MyWebView dialog = shown();
         assertEquals("Turn", title(dialog));
-        dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        ShadowLooper.idleMainLooper();
+        closeTheKeptDialog();
 
         // rotate "0" from landscape asks for portrait and waits for it
         AndroidApi.OpenWebView("Back", "http://localhost/back.html", "0");
@@ -93,8 +92,7 @@ public class WebViewTest extends GameTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
         MyWebView portrait = shown();
         assertEquals("Back", title(portrait));
-        portrait.CallbackByJS("", "true");
-        ShadowLooper.idleMainLooper();
+        closeTheKeptDialog();
 
         // width and height from portrait: the sized form, scaled from 640x960
         WebViewDlgMsg.ShowWebViewDlg(activity, "Sized", "http://localhost/sized.html", "0", "320", "480");
