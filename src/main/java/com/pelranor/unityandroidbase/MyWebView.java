@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -269,13 +271,17 @@ public class MyWebView extends Dialog {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view,String url)  {
-				view.loadUrl(url);
+				if(!openOutside(url))
+					view.loadUrl(url);
 				return true;
 			}
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest)
 	        {
+				// a redirect of a page that loads here is followed here
+				if(webResourceRequest.isRedirect())
+					return false;
 	            return super.shouldOverrideUrlLoading(webView, webResourceRequest);
 	        }
 			@Override
@@ -301,7 +307,8 @@ public class MyWebView extends Dialog {
 			newWebView.setWebViewClient(new WebViewClient() {
                     @Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url){
-                        webView.loadUrl(url);
+                        if(!openOutside(url))
+                            webView.loadUrl(url);
                         return true;
                     }
 			    });
@@ -315,7 +322,8 @@ public class MyWebView extends Dialog {
 				msg.what=3;
 				msg.obj=message;
 				handlerMsg.sendMessage(msg);
-				return super.onJsAlert(view, url, message, result);
+				result.confirm();
+				return true;
 			}
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
 				if(mUploadMessage != null)
@@ -373,6 +381,8 @@ public class MyWebView extends Dialog {
 								if(strTitle.equals("在线提问")){
 									System.out.println("在线提问");
 									String ts=String.valueOf(System.currentTimeMillis());
+									// the chat page is not the game's: it gets no bridge
+									webView.removeJavascriptInterface("callByJs");
 									webView.loadUrl("http://chat56.live800.com/live800/ChaterServer?cmd=202&companyID=YOUR_COMPANY_ID&visitorIDInSession=YOUR_COMPANY_IDchater&rpcImageId="+ts);
 								}
 								else{
@@ -409,16 +419,31 @@ public class MyWebView extends Dialog {
 	    return super.onKeyDown(keyCode, event);
 	}
 	
+	@JavascriptInterface
 	public void startFunction() {
 		System.out.println("js调用了java函数startFunction");
-		if(!bQuitReqIsSend) {
-			if(!webView.canGoBack()) {
-				bQuitReqIsSend = true;
-				Message msg = new Message();
-				msg.what = 165;
-				AndroidApi.handlerMsg.sendMessage(msg);
+		// page script calls on the bridge's thread, and the WebView answers on its own
+		mainActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				if(!bQuitReqIsSend) {
+					if(!webView.canGoBack()) {
+						bQuitReqIsSend = true;
+						Message msg = new Message();
+						msg.what = 165;
+						AndroidApi.handlerMsg.sendMessage(msg);
+					}
+				}
 			}
-		}
+		});
+	}
+
+	// Only pages of the host that the game opened load here, where page script reaches callByJs;
+	// the others open in the browser.
+	private boolean openOutside(String url) {
+		if(TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(strUrl).getHost()))
+			return false;
+		openApk(url);
+		return true;
 	}
 
 	@JavascriptInterface
@@ -426,7 +451,13 @@ public class MyWebView extends Dialog {
 		Log.v("Unity", "call_by_js->" + strParam);
 		Uri uri = Uri.parse(strParam);
 		Intent intent = new  Intent(Intent.ACTION_VIEW,uri);
-		mainActivity.startActivity(intent);
+		// only to what takes links from web pages, and nothing when none takes this one
+		intent.addCategory(Intent.CATEGORY_BROWSABLE);
+		try {
+			mainActivity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@JavascriptInterface
@@ -514,9 +545,7 @@ public class MyWebView extends Dialog {
         public void onDownloadStart(String url, String userAgent,  
                                     String contentDisposition, String mimetype,  
                                     long contentLength) {  
-           Uri uri = Uri.parse(url);
-		   Intent intent = new  Intent(Intent.ACTION_VIEW,uri);
-           mainActivity.startActivity(intent);
+           openApk(url);
            
         }  
     }  

@@ -15,12 +15,15 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -102,7 +105,7 @@ public class WebViewTest extends GameTestBase {
     }
 
     @Test
-    public void backKeyAndJsQuitCloseAndNextOpenIsFresh() {
+    public void backKeyAndJsQuitCloseAndNextOpenIsFresh() throws Exception {
         AndroidApi.OpenWebView("First", "http://localhost/a.html", "1");
         MyWebView first = shown();
         AndroidApi.SetCallBack("WebObj", "OnWeb");
@@ -120,6 +123,39 @@ public class WebViewTest extends GameTestBase {
         ShadowLooper.idleMainLooper();
         assertFalse(second.isShowing());
         assertUnityGot("WebObj", "OnWeb", "1|nothing");
+
+        // page script reaches only what the bridge exposes
+        AndroidApi.OpenWebView("Third", "http://localhost/c.html", "1");
+        MyWebView third = shown();
+        AndroidApi.SetCallBack("WebObj", "OnWeb");
+        Object bridge = shadowOf(webView(third)).getJavascriptInterface("callByJs");
+        Method start = bridge.getClass().getMethod("startFunction");
+        assertTrue(start.isAnnotationPresent(JavascriptInterface.class));
+        start.invoke(bridge);
+        ShadowLooper.idleMainLooper();
+        assertFalse(third.isShowing());
+        assertUnityGot("WebObj", "OnWeb", "1|nothing");
+    }
+
+    @Test
+    public void onlyTheOpenedHostLoadsWithTheBridge() {
+        AndroidApi.OpenWebView("在线提问", "http://localhost/help.html", "1");
+        MyWebView dialog = shown();
+        WebView page = webView(dialog);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.shouldOverrideUrlLoading(page, "http://localhost/next.html");
+        assertEquals("http://localhost/next.html", shadowOf(page).getLastLoadedUrl());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        client.shouldOverrideUrlLoading(page, "http://other.example/page.html");
+        assertEquals("http://localhost/next.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals("http://other.example/page.html", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // the close button of the chat dialog loads the chat page, without the bridge
+        long now = SystemClock.uptimeMillis();
+        dialog.findViewById(GetResId.getResId_Id(activity, "btnForward"))
+                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://chat56.live800.com/"));
+        assertNull(shadowOf(page).getJavascriptInterface("callByJs"));
     }
 
     @Test
@@ -136,6 +172,10 @@ public class WebViewTest extends GameTestBase {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://localhost/game.apk", view.getDataString());
+        assertTrue(view.hasCategory(Intent.CATEGORY_BROWSABLE));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        dialog.openApk("nothing-takes-this:link"); // and the game goes on
+        shadowOf(activity.getApplication()).checkActivities(false);
 
         shadowOf(webView(dialog)).getDownloadListener()
                 .onDownloadStart("http://localhost/file.zip", "agent", "", "application/zip", 10);
