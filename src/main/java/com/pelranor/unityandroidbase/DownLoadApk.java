@@ -15,11 +15,11 @@ import java.util.Date;
 
 public class DownLoadApk {
     private static ProgressDialog progressDialog;
-    private static boolean bIsDownLoading = false;
+    private static volatile boolean bIsDownLoading = false;
     private static String strDownloadURL="";
     private static String strDownloadAppName="";
     private static Activity mainActivity;
-    private static boolean bStopDownload = false;
+    private static volatile boolean bStopDownload = false;
     private static Thread threadDownload;
     private static String TAG = "DownLoadApk";
     public static void Download(String strURL, String strTitle,Activity activity)
@@ -64,8 +64,8 @@ public class DownLoadApk {
                 try {
                     if (Environment.getExternalStorageState().equals(
                             Environment.MEDIA_MOUNTED)) {
-                        File fileLocal = new File(Environment
-                                .getExternalStorageDirectory(),
+                        // in the app's own folder, where no other app can swap the package
+                        File fileLocal = new File(mainActivity.getFilesDir(),
                                 strDownloadAppName);
                         long iLocalFileLen = 0;
                         if (fileLocal.length() > 0) {

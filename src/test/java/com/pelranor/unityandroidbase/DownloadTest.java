@@ -2,6 +2,7 @@ package com.pelranor.unityandroidbase;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,9 +94,10 @@ public class DownloadTest extends GameTestBase {
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
         Intent install = installed();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("content://com.pelranor.lobby.ApolloFileprovider/external/game.apk", install.getDataString());
+        assertEquals("content://com.pelranor.lobby.ApolloFileprovider/files/game.apk", install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(APK, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "game.apk").toPath()));
+        assertArrayEquals(APK, Files.readAllBytes(new File(activity.getFilesDir(), "game.apk").toPath()));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "game.apk").exists());
         waitFor(() -> !progress.isShowing());
     }
 
@@ -103,15 +105,15 @@ public class DownloadTest extends GameTestBase {
     public void updateAndDownLoadAppGoThroughTheHandler() throws Exception {
         AndroidApi.UpdateApkByUrl(base + "update.apk");
         ShadowLooper.idleMainLooper();
-        assertEquals("content://com.pelranor.lobby.ApolloFileprovider/external/update.apk", installed().getDataString());
+        assertEquals("content://com.pelranor.lobby.ApolloFileprovider/files/update.apk", installed().getDataString());
         AndroidApi.DownLoadApp(base + "other.apk");
         ShadowLooper.idleMainLooper();
-        assertEquals("content://com.pelranor.lobby.ApolloFileprovider/external/other.apk", installed().getDataString());
+        assertEquals("content://com.pelranor.lobby.ApolloFileprovider/files/other.apk", installed().getDataString());
     }
 
     @Test
     public void recentPartialFileIsResumedWithRange() throws Exception {
-        File partial = new File(Environment.getExternalStorageDirectory(), "partial.apk");
+        File partial = new File(activity.getFilesDir(), "partial.apk");
         Files.write(partial.toPath(), Arrays.copyOf(APK, 2000));
         AndroidApi.DownloadApk(base + "partial.apk");
         installed();
@@ -140,7 +142,7 @@ public class DownloadTest extends GameTestBase {
     public void cancelStopsTheDownload() throws Exception {
         AndroidApi.DownloadApk(base + "slow.apk");
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        File target = new File(Environment.getExternalStorageDirectory(), "slow.apk");
+        File target = new File(activity.getFilesDir(), "slow.apk");
         waitFor(() -> target.length() > 0);
         progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
