@@ -1,6 +1,7 @@
 /*
  * Small working replacement for RxPermissions (no registry here serves it): it asks Android
- * directly whether a permission is granted or revoked, and asks the activity for it.
+ * directly whether a permission is granted or revoked, and asks the activity for it when the
+ * Observable that request returns is subscribed to. The answer goes to the activity.
  */
 package com.tbruyelle.rxpermissions;
 
@@ -8,6 +9,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+
+import rx.Observable;
+import rx.functions.Func0;
 
 public class RxPermissions {
     private final Context context;
@@ -30,9 +34,15 @@ public class RxPermissions {
                 && context.getPackageManager().isPermissionRevokedByPolicy(permission, context.getPackageName());
     }
 
-    public void request(String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context instanceof Activity) {
-            ((Activity) context).requestPermissions(permissions, 0);
-        }
+    public Observable<Boolean> request(final String... permissions) {
+        return Observable.defer(new Func0<Observable<Boolean>>() {
+            @Override
+            public Observable<Boolean> call() {
+                if (Build.VERSION.SDK_INT >= 23 && context instanceof Activity) {
+                    ((Activity) context).requestPermissions(permissions, 0);
+                }
+                return Observable.empty();
+            }
+        });
     }
 }

@@ -26,7 +26,7 @@ public class PermissionUtil{
 			return false;
 		} else if (!RxPermissions.getInstance(UnityPlayer.currentActivity).isGranted(nsPermission)) {
 			if (persisions.indexOf(nsPermission) == -1) {
-				RxPermissions.getInstance(UnityPlayer.currentActivity).request(nsPermission);
+				RxPermissions.getInstance(UnityPlayer.currentActivity).request(nsPermission).subscribe();
 			}
 			return false;
 		}
