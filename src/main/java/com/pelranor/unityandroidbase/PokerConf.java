@@ -478,6 +478,8 @@ public class PokerConf {
 	            		// The line is split at the first =, so a value may contain more = signs.
 	            		// Both sides are trimmed.
 	            		int first_equals = tline.indexOf("=");
+	            		// a line with no = holds no key: it is skipped
+	            		if (first_equals == -1) continue;
 	            		confNameInfoDef_Temp.strName = tline.substring(0, first_equals).trim();
 	            		confNameInfoDef_Temp.strValue = tline.substring(first_equals + 1).trim();
 	            		// Each key belongs to the most recently opened section.

@@ -49,10 +49,12 @@ public class PokerConfTest extends GameTestBase {
     }
 
     @Test
-    public void keyBeforeSectionOrMissingFileGivesDefaults() throws Exception {
+    public void badLinesAndMissingFileGiveDefaults() throws Exception {
         String bad = write("bad.ini", "name = x\n[Main]\nname = y\n");
         assertEquals("d", PokerConf.GetValueStr("name", bad, null, "d"));
         assertNull(PokerConf.GetAllSectionInfo(bad));
+        String noEquals = write("noequals.ini", "[Main]\njust words\nname = z\n");
+        assertEquals("z", PokerConf.GetValueStr("name", noEquals));
         assertEquals(7, PokerConf.GetValueInt("name", conf + ".missing", null, "7"));
     }
 
