@@ -103,7 +103,7 @@ public class AndroidApi {
      */
     public static void SendUnityMsg(String strKey)
     {
-    	if(m_callbackGameObject != "" && m_callbackFunction != ""){
+    	if(!"".equals(m_callbackGameObject) && !"".equals(m_callbackFunction)){
     		System.out.println("send: " + m_callbackGameObject + " " + m_callbackFunction + " " + strKey);
     		UnityPlayer.UnitySendMessage(m_callbackGameObject, m_callbackFunction, strKey);
     		m_callbackGameObject = "";
@@ -314,6 +314,7 @@ public class AndroidApi {
 			if ((c != null) && (c.getCount() > 0)) {
 				result = true;
 			}
+			if (c != null) c.close();
 		} catch (Exception e)
 		{
 			Log.e("Unity", "判断是否有快捷方式 error="+e.toString());

@@ -171,7 +171,7 @@ public class UnityPlayerPookActivity extends GCloudPlayerActivity implements OnL
 			 @Override
 			 public void run() {
 				 try {
-		        	 if(getSDKVersionNumber()>=11)
+		        	 if(getSDKVersionNumber()<11)
 		        	 {
 		        		 ClipboardManager clipboardManager=(ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE); 
 		        		 if(clipboardManager!=null){
