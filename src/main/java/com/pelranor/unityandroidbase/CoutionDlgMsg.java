@@ -15,7 +15,7 @@ class CoutionDlgMsg {
     static void ShowCoutionDlg(String strTitle,String strMsg,String strBtnConfirm)
     {
         Message message = new Message();
-        message.what = 161;
+        message.what = AndroidApi.SHOW_COUTION_DLG_MSG;
         message.obj = new CoutionDlgMsg(strTitle,strMsg,strBtnConfirm);
         AndroidApi.handlerMsg.sendMessage(message);
     }

@@ -388,7 +388,7 @@ public class MyWebView extends Dialog {
 								else{
 									bQuitReqIsSend = true;
 									Message msg = new Message();
-									msg.what = 165;
+									msg.what = AndroidApi.WEB_VIEW_QUIT_MSG;
 									AndroidApi.handlerMsg.sendMessage(msg);
 								}
 							}
@@ -410,7 +410,7 @@ public class MyWebView extends Dialog {
 				if(!bQuitReqIsSend) {
 					bQuitReqIsSend = true;
 					Message msg = new Message();
-					msg.what = 165;
+					msg.what = AndroidApi.WEB_VIEW_QUIT_MSG;
 					AndroidApi.handlerMsg.sendMessage(msg);
 				}
 			}
@@ -429,7 +429,7 @@ public class MyWebView extends Dialog {
 					if(!webView.canGoBack()) {
 						bQuitReqIsSend = true;
 						Message msg = new Message();
-						msg.what = 165;
+						msg.what = AndroidApi.WEB_VIEW_QUIT_MSG;
 						AndroidApi.handlerMsg.sendMessage(msg);
 					}
 				}
@@ -467,13 +467,13 @@ public class MyWebView extends Dialog {
 			if(!bQuitReqIsSend) {
 				bQuitReqIsSend = true;
 				Message msg = new Message();
-				msg.what = 165;
+				msg.what = AndroidApi.WEB_VIEW_QUIT_MSG;
 				AndroidApi.handlerMsg.sendMessage(msg);
 			}
 		}
 		if(strParam.length()>0){
 			Message msg = new Message();
-			msg.what = 178;
+			msg.what = AndroidApi.WEB_VIEW_PARAM;
 			msg.obj=strParam;
 			AndroidApi.handlerMsg.sendMessage(msg);
 		}

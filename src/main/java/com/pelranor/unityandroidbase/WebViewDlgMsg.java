@@ -41,7 +41,7 @@ class WebViewDlgMsg {
     						(m_strNeedLandscape.equalsIgnoreCase("0")&&AndroidApi.GetScreenOrientation().equalsIgnoreCase("1")))
     				{
 			    		Message message = new Message();
-			    		message.what = 163;	
+			    		message.what = AndroidApi.SHOW_WEB_VIEW_MSG;	
 						AndroidApi.handlerMsg.sendMessage(message);
 						return;
     				}
@@ -57,7 +57,7 @@ class WebViewDlgMsg {
     	}
 		
 		Message message = new Message();
-		message.what = 163;	
+		message.what = AndroidApi.SHOW_WEB_VIEW_MSG;	
 		AndroidApi.handlerMsg.sendMessage(message);
 	}
 	
