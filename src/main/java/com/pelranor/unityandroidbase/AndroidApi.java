@@ -242,7 +242,7 @@ public class AndroidApi {
 
 		Intent lancherExplor = new Intent(Intent.ACTION_MAIN);
 
-		lancherExplor.setFlags(0x200000);
+		lancherExplor.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		lancherExplor.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 		lancherExplor.addCategory(Intent.CATEGORY_LAUNCHER);
 

@@ -117,7 +117,7 @@ public class MyWebView extends Dialog {
             decorView.setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
-                    | 4096);
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
@@ -133,7 +133,7 @@ public class MyWebView extends Dialog {
 		window.getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
-                | 4096);
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         setCancelable(false); 
         setContentView(GetResId.getResId_Layout(mainActivity,"webview"));
 		proBar = (ProgressBar)findViewById(GetResId.getResId_Id(mainActivity,"loadingbar"));

@@ -98,7 +98,8 @@ public class UnityPlayerPookActivity extends GCloudPlayerActivity implements OnL
 			    @Override
 			    public void run() {
 					final UnityPlayerPookActivity activity = (UnityPlayerPookActivity)mContext;
-					activity.getWindow().getDecorView().setSystemUiVisibility(0x1006);
+					activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+							| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 			    }
 			});
 	 }
