@@ -371,8 +371,7 @@ public class AndroidApi {
 			int lab = packinfo.applicationInfo.labelRes;
 			// A label given as a literal string has no resource id, so getString throws and "" is
 			// returned.
-			String labstr = mainActivity.getResources().getString(lab);
-			return labstr;
+			return mainActivity.getResources().getString(lab);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -794,8 +793,7 @@ public class AndroidApi {
                 case UNITY_MAIN_HANDLE:
                 {
                 	// msg.obj must implement PostMethod. handle() runs on this handler's thread.
-                	PostMethod processer = (PostMethod)msg.obj;
-                    processer.handle();
+                	((PostMethod)msg.obj).handle();
                 	break;
                 }
                 case WEB_VIEW_PARAM:
@@ -1041,8 +1039,7 @@ public class AndroidApi {
 		File file = new File(strFileName);
 		if( file.exists()){
 		  //执行chmod命令来改变文件权限，644 表示所有用户可以读取此apk，只有本应用可以写入  
-			String[] aa = new String[]{"chmod", "644", strFileName};
-		  exec(aa);
+		  exec(new String[]{"chmod", "644", strFileName});
 		  Intent intent = new Intent();  
 		  intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
 		  intent.setAction(Intent.ACTION_VIEW);
@@ -1167,7 +1164,7 @@ public class AndroidApi {
 	}
 
 	public static void StartVibrator(int iTime) {
-		Vibrator v = (Vibrator) mainActivity.getSystemService(mainActivity.VIBRATOR_SERVICE);
+		Vibrator v = (Vibrator) mainActivity.getSystemService(Context.VIBRATOR_SERVICE);
 		// iTime is in milliseconds.
 		v.vibrate(iTime);
 		
@@ -1191,14 +1188,12 @@ public class AndroidApi {
 
 	public static void nativeWebViewClose()
 	{
-		String strText = "1|nothing";
-		SendUnityMsg(strText);
+		SendUnityMsg("1|nothing");
 	}
 
 	public static void nativeSendShareLogByPlatformType(int type,int state)
 	{
-		String strText = type+"|"+state;
-		SendUnityMsg(strText);
+		SendUnityMsg(type+"|"+state);
 	}
 	
 	public static void nativeCallbackYiDongVacResult(int code,String token)

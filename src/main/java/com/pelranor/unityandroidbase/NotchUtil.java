@@ -51,8 +51,7 @@ public class NotchUtil {
                             // The class object is passed as the receiver, so the matched method
                             // must be static. A null or non-boolean result throws and ends as
                             // false.
-                            boolean result = (boolean) method_get.invoke(HwNotchSizeUtil);
-                            return result;
+                            return (boolean) method_get.invoke(HwNotchSizeUtil);
                         }
                     }
                 }
@@ -92,8 +91,7 @@ public class NotchUtil {
                         {
                             // The vendor's array is returned as given. A result that is not an
                             // int[] throws, and {0,0} is returned instead.
-                            int[] size = (int[]) method_get.invoke(HwNotchSizeUtil);
-                            return size;
+                            return (int[]) method_get.invoke(HwNotchSizeUtil);
                         }
                     }
                 }
@@ -117,8 +115,7 @@ public class NotchUtil {
         try {
             // Uses a system feature query rather than reflection, so only a failing call reaches
             // the catch.
-            boolean ret = mContext.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
-            return ret;
+            return mContext.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
         } catch (Exception e) {
             Log.e("Unity", "IsOppoNotch: exception");
             e.printStackTrace();
@@ -144,8 +141,7 @@ public class NotchUtil {
                         {
                             // The flag is autoboxed to an Integer and passed to the first method
                             // found with this name.
-                            boolean result = (boolean) method_get.invoke(fTFeatureClass, 0x00000020);
-                            return result;
+                            return (boolean) method_get.invoke(fTFeatureClass, 0x00000020);
                         }
                     }
                 }

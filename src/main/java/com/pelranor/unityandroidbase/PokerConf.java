@@ -231,8 +231,7 @@ public class PokerConf {
 		 ConfFileInfoDef confFileInfoDef_Temp = GetConfFileInfo(strFile, null);
 		 if(confFileInfoDef_Temp != null)
 		 {
-			 String strValueTemp = GetValueStrFromConfFileInfo(confFileInfoDef_Temp, strName, strSection, strDefault);
-			 return strValueTemp;
+			 return GetValueStrFromConfFileInfo(confFileInfoDef_Temp, strName, strSection, strDefault);
 		 } else {
 			 return strDefault;
 		 }
@@ -277,8 +276,7 @@ public class PokerConf {
 		 ConfFileInfoDef confFileInfoDef_Temp = GetConfFileInfo(strFile, context);
 		 if(confFileInfoDef_Temp != null)
 		 {
-			 String strValueTemp = GetValueStrFromConfFileInfo(confFileInfoDef_Temp, strName, strSection, strDefault);
-			 return strValueTemp;
+			 return GetValueStrFromConfFileInfo(confFileInfoDef_Temp, strName, strSection, strDefault);
 		 } else {
 			 return strDefault;
 		 }
@@ -331,8 +329,7 @@ public class PokerConf {
 		 {
 			 return confFileInfoDef;
 		 } else {
-			 confFileInfoDef = readconf(strFile, context);
-			 return confFileInfoDef;
+			 return readconf(strFile, context);
 		 }
 	 }
 	 
@@ -446,7 +443,7 @@ public class PokerConf {
                     if (lineno==0 && tline.length() > 0) {
                         // trim() only strips characters up to U+0020 and leaves U+FEFF in place,
                         // so the mark is removed here by hand.
-                        if(tline.substring(0, 1).trim().charAt(0)=='\uFEFF'){
+                        if(tline.charAt(0)=='\uFEFF'){
                             tline=tline.substring(1);
 	                    }
 	                }

@@ -97,8 +97,7 @@ public class UnityPlayerPookActivity extends GCloudPlayerActivity implements OnL
 		 runOnUiThread(new Runnable() {
 			    @Override
 			    public void run() {
-					final UnityPlayerPookActivity activity = (UnityPlayerPookActivity)mContext;
-					activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+					getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 							| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 			    }
 			});
@@ -289,13 +288,11 @@ public class UnityPlayerPookActivity extends GCloudPlayerActivity implements OnL
  	    if (code == 0) 
  	    {
 	        // 支付成功
-			String msg_ext = SUCCESS+"|"+code;
-			AndroidApi.SendUnityMsg(msg_ext);
+			AndroidApi.SendUnityMsg(SUCCESS+"|"+code);
  	    } 
 		else 
 		{
-			String msg_ext = FAIL+"|"+code;
-			AndroidApi.SendUnityMsg(msg_ext);
+			AndroidApi.SendUnityMsg(FAIL+"|"+code);
  	    }
     }
 	
