@@ -205,11 +205,11 @@ public class AndroidApi {
 			Log.d("Unity", "添加快捷方式 strVer="+strVer+",int_Temp="+int_Temp);
 			if(int_Temp == 0)
 			{
-				SharedPreferences.Editor localEditor2 = p.edit();  
+				SharedPreferences.Editor editor = p.edit();  
 				// The flag is committed before hasShortcut and the broadcast run, so a later
 				// failure in this method is not retried for this version.
-				localEditor2.putInt(strVer, 1);  
-				localEditor2.commit();
+				editor.putInt(strVer, 1);  
+				editor.commit();
 			}
 			else
 			{
@@ -229,8 +229,8 @@ public class AndroidApi {
 		Intent shortcut = new Intent(
 				"com.android.launcher.action.INSTALL_SHORTCUT");
 		
-		int k = mainActivity.getResources().getIdentifier("app_name", "string", GetSelfPackageName());
-		String strAppName = mainActivity.getResources().getString(k);
+		int appNameId = mainActivity.getResources().getIdentifier("app_name", "string", GetSelfPackageName());
+		String strAppName = mainActivity.getResources().getString(appNameId);
 		
 		//快捷名称 
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, strAppName);
@@ -240,19 +240,19 @@ public class AndroidApi {
 
 		shortcut.putExtra("duplicate", false);
 
-		Intent lancherExplor = new Intent(Intent.ACTION_MAIN);
+		Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
 
-		lancherExplor.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		lancherExplor.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
-		lancherExplor.addCategory(Intent.CATEGORY_LAUNCHER);
+		launcherIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		launcherIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+		launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-		lancherExplor.setClass(mainActivity, mainActivity.getClass());
+		launcherIntent.setClass(mainActivity, mainActivity.getClass());
 
-		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, lancherExplor);
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launcherIntent);
 
 		mainActivity.sendBroadcast(shortcut);
 		
-		Log.d("Unity", "添加快捷方式" + " iconId="+iconRes+",appNameId="+k+",strAppName="+strAppName+",iconRes="+iconR);
+		Log.d("Unity", "添加快捷方式" + " iconId="+iconRes+",appNameId="+appNameId+",strAppName="+strAppName+",iconRes="+iconR);
 	}
 	
 	static String getAuthorityFromPermission(Context context, String permission) {
@@ -278,7 +278,7 @@ public class AndroidApi {
 		
 		return null; 
 	}
-	public static boolean hasShortcut(Context paramContext)
+	public static boolean hasShortcut(Context context)
 	{
 		boolean result = false;
 		String title = null;
@@ -286,18 +286,18 @@ public class AndroidApi {
 		String AUTHORITY = null;
 		try
 		{
-			PackageManager pm = paramContext.getPackageManager();
+			PackageManager pm = context.getPackageManager();
 			title = pm.getApplicationLabel(
 					pm.getApplicationInfo(
-							paramContext.getPackageName(), 
+							context.getPackageName(), 
 							PackageManager.GET_META_DATA)).toString();
 			
 			// The launcher's content provider is found by the permission that guards it.
 			// READ_SETTINGS is tried first, then WRITE_SETTINGS.
-			AUTHORITY = getAuthorityFromPermission(paramContext, "com.android.launcher.permission.READ_SETTINGS");
+			AUTHORITY = getAuthorityFromPermission(context, "com.android.launcher.permission.READ_SETTINGS");
 			if(AUTHORITY == null)
 			{
-				AUTHORITY = getAuthorityFromPermission(paramContext, "com.android.launcher.permission.WRITE_SETTINGS");
+				AUTHORITY = getAuthorityFromPermission(context, "com.android.launcher.permission.WRITE_SETTINGS");
 			}
 			
 			if (AUTHORITY == null) {
@@ -309,7 +309,7 @@ public class AndroidApi {
 			// with the same label counts as present.
 			uri = Uri.parse("content://" + AUTHORITY + "/favorites?notify=true");
 			
-			ContentResolver cr = paramContext.getContentResolver();
+			ContentResolver cr = context.getContentResolver();
 			final Cursor c = cr.query(uri, null, "title=?" ,new String[]{ title }, null);
 			if ((c != null) && (c.getCount() > 0)) {
 				result = true;

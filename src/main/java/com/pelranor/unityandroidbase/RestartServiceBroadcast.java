@@ -36,11 +36,11 @@ public class RestartServiceBroadcast extends BroadcastReceiver {
 			ApplicationInfo appInfo = pm.getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
 			// If the extras are missing, the calls below throw and no notification is shown.
-			Bundle android_title = intent.getExtras();
+			Bundle extras = intent.getExtras();
 			Notification.Builder builder = new Notification.Builder(context);
 			builder.setSmallIcon(appInfo.icon);
-			builder.setContentTitle((String)android_title.get("title"));
-			builder.setContentText((String)android_title.get("content"));
+			builder.setContentTitle((String)extras.get("title"));
+			builder.setContentText((String)extras.get("content"));
 			builder.setWhen(System.currentTimeMillis());
 			builder.setDefaults(Notification.DEFAULT_ALL);
 			builder.setAutoCancel(true);

@@ -257,7 +257,7 @@ public class UnityPlayerPookActivity extends GCloudPlayerActivity implements OnL
 	}
 
     @Override
-    public void finishLoginProcess(int code, MiAccountInfo arg1) {
+    public void finishLoginProcess(int code, MiAccountInfo account) {
 		 Log.i("Unity", "finishLoginProcess = " + code);
  	  	 switch (code) 
  	  	 {
@@ -270,8 +270,8 @@ public class UnityPlayerPookActivity extends GCloudPlayerActivity implements OnL
 				}
 				else
 				{
-					String uid = arg1.getUid();// 获取用户ID
-					String session = arg1.getSessionId();// 获取新的SessionId
+					String uid = account.getUid();// 获取用户ID
+					String session = account.getSessionId();// 获取新的SessionId
 					AndroidApi.SetCallBack("[infullSdk]","LoginCallBack");
 					AndroidApi.SendUnityMsg(uid+ "|" +session);
 				}
