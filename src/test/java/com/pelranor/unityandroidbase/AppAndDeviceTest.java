@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 8 (app info) and job 9 (device). */
+/** App info and device. */
 public class AppAndDeviceTest extends GameTestBase {
     @Test
     public void appInfoOfSelfAndOthers() {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 6: download and install, from an HTTP server on this machine's loopback. */
+/** Download and install, from an HTTP server on this machine's loopback. */
 public class DownloadTest extends GameTestBase {
     private static final byte[] APK = new byte[5000];
     private HttpServer server;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3 (messages to Unity) and job 7 (dialogs and handler messages). */
+/** Messages to Unity; dialogs and handler messages. */
 public class MessagesAndDialogsTest extends GameTestBase {
     @Test
     public void callbackTargetIsUsedOnce() {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 5: local notifications. */
+/** Local notifications. */
 public class NotificationTest extends GameTestBase {
     @Test
     public void pushedMessageFiresNotificationThatOpensTheGame() throws Exception {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 16: permissions. */
+/** Permissions. */
 public class PermissionTest extends GameTestBase {
     @Test
     public void checkRequestsWhatIsNotGranted() {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Job 10: phone and network. */
+/** Phone and network. */
 public class PhoneAndNetworkTest extends GameTestBase {
     private ShadowTelephonyManager phone;
 

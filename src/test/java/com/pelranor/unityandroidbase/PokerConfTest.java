@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 15: config files on disk and in the assets. */
+/** Config files on disk and in the assets. */
 public class PokerConfTest extends GameTestBase {
     private String conf;
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 1 (the start) and job 2 (IniAndroidApiUnity); README's start command runs this class. */
+/** The start and IniAndroidApiUnity; README's start command runs this class. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

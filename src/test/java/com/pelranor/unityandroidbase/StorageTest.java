@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 11: storage and files. */
+/** Storage and files. */
 public class StorageTest extends GameTestBase {
     @Test
     public void sdCardNeedsPermissionAndMountedStorage() {

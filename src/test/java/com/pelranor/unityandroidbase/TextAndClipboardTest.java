@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 12 (text rules) and job 13 (clipboard). */
+/** Text rules and clipboard. */
 public class TextAndClipboardTest extends GameTestBase {
     @Test
     public void nickNameRules() {

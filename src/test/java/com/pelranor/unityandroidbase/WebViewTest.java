@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 4: the web page dialog. */
+/** The web page dialog. */
 @Config(qualifiers = "land")
 public class WebViewTest extends GameTestBase {
     @After

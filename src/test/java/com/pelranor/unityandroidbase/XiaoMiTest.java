@@ -9,7 +9,7 @@ import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 14: Xiaomi sign-in and pay, through the sign-in and billing stand-in. */
+/** Xiaomi sign-in and pay, through the sign-in and billing stand-in. */
 public class XiaoMiTest extends GameTestBase {
     private static final String ORDER = "{\"itemStr\":\"gold\",\"itemid\":\"6\",\"orderNumber\":\"A100\"}";
 
