@@ -40,7 +40,7 @@ public class StartTest {
         assertEquals(shared, AndroidApi.GetCmdLine());
         System.out.println("command line read: " + AndroidApi.GetCmdLine());
 
-        ImageView splash = (ImageView) activity.imgView;
+        ImageView splash = activity.imgView;
         assertEquals(View.VISIBLE, splash.getVisibility());
         assertEquals(GetResId.getResId_Drawable(activity, "splash"), shadowOf(splash.getDrawable()).getCreatedFromResId());
         System.out.println("splash shown: " + app.getResources().getResourceEntryName(shadowOf(splash.getDrawable()).getCreatedFromResId()));
